@@ -1,0 +1,23 @@
+package org.calmera.util;
+
+import java.io.OutputStream;
+import java.io.PrintStream;
+
+class LogPrintStream extends PrintStream {
+  
+  public LogPrintStream(OutputStream out) {
+    super(out);
+  }
+  
+  /**
+   * Each printed string is also echoed to standard output with an added newline.
+   */
+  public void print(String s) {
+    super.print(s);
+    System.out.print(s + "\n");
+  }
+  
+  public void println(String s) {
+    super.println(s);
+  }
+}
