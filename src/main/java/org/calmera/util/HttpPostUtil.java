@@ -82,8 +82,8 @@ public class HttpPostUtil {
         // means that you just need to pair the content type with the
         // file contents and send that
         try {
-            // Two line breaks separate the header lines from the file contents.
-            out.print("\n\n");
+            // With the last header's own line break, this makes the blank line before the file contents.
+            out.print("\n");
             out.print(getData());
         }
         catch(Exception e) {
