@@ -30,6 +30,7 @@ public class HttpPostUtilTest {
   /** Plays the web server for one request: returns its header lines then its body, and answers with reply. */
   private List<String> serve(String reply) throws IOException {
     try (Socket s = server.accept()) {
+      s.setSoTimeout(5000);
       BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream()));
       List<String> request = new ArrayList<>();
       int length = 0;
