@@ -6,6 +6,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.Socket;
+import java.nio.file.Files;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
@@ -63,8 +64,18 @@ public class HttpPostUtil {
         // HTTP stuff 
         out.println("POST " + action + " HTTP/1.0");
         out.println("Content-Type: " + contentType);
-        // The length is the file's size in bytes, read before the file contents are read.
-        out.println("Content-Length: " + file.length());
+        // The file is read before its length is sent, so Content-Length is the size of the body
+        // that goes out.
+        byte[] data = new byte[0];
+        try {
+            data = Files.readAllBytes(file.toPath());
+        }
+        catch(Exception e) {
+          // A failure reading the file is printed here and not thrown, so the request goes out
+          // with an empty body and execute still returns normally.
+          e.printStackTrace();
+        }
+        out.println("Content-Length: " + data.length);
 
         // PostBody for the key/value pairs
         Enumeration keys = params.keys();
@@ -81,16 +92,10 @@ public class HttpPostUtil {
         // The file data for POST is just the file content.  So this
         // means that you just need to pair the content type with the
         // file contents and send that
-        try {
-            // With the last header's own line break, this makes the blank line before the file contents.
-            out.print("\n");
-            out.print(getData());
-        }
-        catch(Exception e) {
-          // A failure reading the file is printed here and not thrown, so execute still returns
-          // normally.
-          e.printStackTrace();
-        }
+        // With the last header's own line break, this makes the blank line before the file contents.
+        out.print("\n");
+        // The bytes go out as read, not decoded into a String, so binary files are sent unchanged.
+        out.write(data);
     }
 
     /**

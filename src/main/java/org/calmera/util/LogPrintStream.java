@@ -1,5 +1,6 @@
 package org.calmera.util;
 
+import java.io.IOException;
 import java.io.OutputStream;
 import java.io.PrintStream;
 
@@ -15,6 +16,15 @@ class LogPrintStream extends PrintStream {
   public void print(String s) {
     super.print(s);
     System.out.print(s + "\n");
+  }
+  
+  /**
+   * Bytes written are echoed to standard output the same way.
+   */
+  public void write(byte[] b) throws IOException {
+    super.write(b);
+    System.out.write(b);
+    System.out.print("\n");
   }
   
   public void println(String s) {

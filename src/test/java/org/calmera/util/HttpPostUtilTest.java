@@ -31,7 +31,7 @@ public class HttpPostUtilTest {
   private List<String> serve(String reply) throws IOException {
     try (Socket s = server.accept()) {
       s.setSoTimeout(5000);
-      BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream()));
+      BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), "ISO-8859-1"));
       List<String> request = new ArrayList<>();
       int length = 0;
       for (String line; !(line = in.readLine()).isEmpty(); request.add(line)) {
@@ -47,25 +47,27 @@ public class HttpPostUtilTest {
 
   @Test public void postsFileAndParametersAndPrintsReply() throws Exception {
     File file = tmp.newFile();
-    Files.writeString(file.toPath(), "hello world\nline2\n");
+    Files.write(file.toPath(), "hello world\nline2\n\u00ff".getBytes("ISO-8859-1"));
     HttpPostUtil post = new HttpPostUtil("localhost", server.getLocalPort(), "/upload", "text/plain", file.getPath());
     post.addParameter("user", "ann");
     post.addParameter("note", "hi");
     post.execute();
     List<String> request = serve("HTTP/1.0 200 OK\n\nreceived");
-    assertEquals(List.of("POST /upload HTTP/1.0", "Content-Type: text/plain", "Content-Length: 18"), request.subList(0, 3));
+    assertEquals(List.of("POST /upload HTTP/1.0", "Content-Type: text/plain", "Content-Length: 19"), request.subList(0, 3));
     assertEquals(Set.of("user: ann", "note: hi"), new HashSet<>(request.subList(3, 5)));
-    assertEquals("hello world\nline2\n", request.get(5));
+    assertEquals("hello world\nline2\n\u00ff", request.get(5));
     for (long end = System.currentTimeMillis() + 5000; !stdout.toString().contains("received") && System.currentTimeMillis() < end; ) Thread.sleep(10);
     assertTrue(stdout.toString(), stdout.toString().contains("HTTP/1.0 200 OK\n\nreceived"));
-    assertTrue(stdout.toString().contains("POST /upload HTTP/1.0\nContent-Type: text/plain\nContent-Length: 18\n"));
+    assertTrue(stdout.toString().contains("POST /upload HTTP/1.0\nContent-Type: text/plain\nContent-Length: 19\n"));
   }
 
-  @Test public void missingFileSendsEmptyBodyAndReturns() throws Exception {
-    new HttpPostUtil("localhost", server.getLocalPort(), "/upload", "text/plain", new File(tmp.getRoot(), "missing")).execute();
-    List<String> request = serve("HTTP/1.0 200 OK\n\n");
-    assertEquals("Content-Length: 0", request.get(2));
-    assertEquals("", request.get(3));
+  @Test public void missingOrUnreadableFileSendsEmptyBodyAndReturns() throws Exception {
+    for (File file : List.of(new File(tmp.getRoot(), "missing"), tmp.getRoot())) {
+      new HttpPostUtil("localhost", server.getLocalPort(), "/upload", "text/plain", file).execute();
+      List<String> request = serve("HTTP/1.0 200 OK\n\n");
+      assertEquals("Content-Length: 0", request.get(2));
+      assertEquals("", request.get(3));
+    }
   }
 
   @Test public void getDataReturnsFileContents() throws Exception {
