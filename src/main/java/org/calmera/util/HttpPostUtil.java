@@ -62,7 +62,7 @@ public class HttpPostUtil {
         LogPrintStream out = new LogPrintStream(socket.getOutputStream());
         
         // HTTP stuff 
-        out.println("POST " + action + " HTTP/1.0");
+        out.println("POST " + action + " " + HTTP_VERSION);
         out.println("Content-Type: " + contentType);
         // The file is read before its length is sent, so Content-Length is the size of the body
         // that goes out.
